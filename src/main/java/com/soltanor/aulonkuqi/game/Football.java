@@ -238,9 +238,9 @@ public class Football {
 
 
     public void draw(Canvas canvas){
-        // The scale truncates to int. speed times the bitmap size must stay at least 1 px, since
-        // createScaledBitmap rejects a zero width or height.
-        resized=Bitmap.createScaledBitmap(this.image,(int)(this.image.getWidth()*this.speed),(int)(this.image.getHeight()*this.speed),true);
+        // The scale truncates to int and is kept at 1 px or more: a kicked ball's speed can fall
+        // to zero or below while it rises, and createScaledBitmap rejects a zero width or height.
+        resized=Bitmap.createScaledBitmap(this.image,Math.max(1,(int)(this.image.getWidth()*this.speed)),Math.max(1,(int)(this.image.getHeight()*this.speed)),true);
         // x,y is the ball's centre. The bitmap is offset by radius so it sits centred on that
         // point.
         this.radius=resized.getHeight()/2;
