@@ -2,7 +2,6 @@ package com.soltanor.aulonkuqi.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -111,8 +110,7 @@ public class GameTest {
 
     @Test
     public void kickScoresAndBallRisesAndShrinksAway() {
-        tap(WIDTH / 2, HEIGHT / 2);
-        tap(WIDTH / 2, HEIGHT / 2);
+        startGame();
         waitForBall();
         // Soon after it appears: once the ball is drawn about 30 px across.
         frames(2000, () -> ball()[2] >= 30);
@@ -142,8 +140,7 @@ public class GameTest {
 
     @Test
     public void touchThatMovesOrLastsTooLongScoresNothing() {
-        tap(WIDTH / 2, HEIGHT / 2);
-        tap(WIDTH / 2, HEIGHT / 2);
+        startGame();
         float[] ball = waitForBall();
         touch(MotionEvent.ACTION_DOWN, ball[0] - 30, ball[1]);
         touch(MotionEvent.ACTION_UP, ball[0] + 30, ball[1]);
@@ -161,8 +158,7 @@ public class GameTest {
 
     @Test
     public void gameOverShowsFinalScoreAndBestStartsNext() {
-        tap(WIDTH / 2, HEIGHT / 2);
-        tap(WIDTH / 2, HEIGHT / 2);
+        startGame();
         float[] ball = waitForBall();
         tap(ball[0], ball[1]);
         frames(1000, () -> texts.contains("Score: 1"));
@@ -176,8 +172,7 @@ public class GameTest {
 
     @Test
     public void leavingStopsLoopAndComingBackRebuildsGame() {
-        tap(WIDTH / 2, HEIGHT / 2);
-        tap(WIDTH / 2, HEIGHT / 2);
+        startGame();
         waitForBall();
         surface(false);
         assertFalse(loopRunning());
@@ -265,6 +260,12 @@ public class GameTest {
 
     private static boolean near(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 12;
+    }
+
+    /** The first release ends the logo, the next starts a game. */
+    private void startGame() {
+        tap(WIDTH / 2, HEIGHT / 2);
+        tap(WIDTH / 2, HEIGHT / 2);
     }
 
     private void tap(float x, float y) {
