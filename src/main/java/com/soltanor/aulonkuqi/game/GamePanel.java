@@ -64,7 +64,6 @@ private long touchStartTime;
         super(context);
         draw_removed=false;
         newGame=true;
-        BitmapFactory bf=new BitmapFactory();
         foot = BitmapFactory.decodeResource(getResources(),R.drawable.ball);
         getHolder().addCallback(this);
 
