@@ -38,10 +38,10 @@ public class Football {
     private static final float TOUCH_THRESHOLD = 20;
 
     /**
-     * wdp and hdp are the bounds update works in; GamePanel passes screen pixels. seed fixes the
+     * wdpx and hdpx are the bounds update works in, in screen pixels. seed fixes the
      * drift path for the ball's whole life.
      */
-    public Football(Bitmap image, float x, float y, float wdp,float hdp, long seed){
+    public Football(Bitmap image, float x, float y, float wdpx,float hdpx, long seed){
         this.score=0;
         // Initial draw scale: the ball starts at 4% of its bitmap size.
         this.speed=0.04f;
@@ -49,8 +49,8 @@ public class Football {
         this.image=image;
         this.x=x;
         this.y=y;
-        this.wdpx=wdp;
-        this.hdpx=hdp;
+        this.wdpx=wdpx;
+        this.hdpx=hdpx;
         this.provo=true;
         this.seed=seed;
         this.rd=new Random(this.seed);

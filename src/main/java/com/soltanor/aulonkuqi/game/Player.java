@@ -26,12 +26,12 @@ public class Player{
     private float yPx;
 
 
-    public Player(Bitmap sprite1,Bitmap sprite2, Bitmap sprite3, float coodx, float coody){
+    public Player(Bitmap sprite1,Bitmap sprite2, Bitmap sprite3, float xPx, float yPx){
         this.sprite1=sprite1;
         this.sprite2=sprite2;
         this.sprite3=sprite3;
-        this.xPx=coodx;
-        this.yPx=coody;
+        this.xPx=xPx;
+        this.yPx=yPx;
     }
 
     public void update(){
