@@ -147,11 +147,14 @@ private long touchStartTime;
                 if (player.isPlaying() && touchMove < DISTANCE_THRESHOLD && elapsedTime < TIME_THRESHOLD) {
 
                     // The tap point is the midpoint of press and release; x 100 and 140 give 120.
-                    // It is queued for the next update.
+                    // It is queued for the next update, under the holder's lock that the game
+                    // loop holds while it updates, so the loop never sees one list added to alone.
                     float touchCenterX = centerBetweenCoords(touchStartX, event.getX());
                     float touchCenterY = centerBetweenCoords(touchStartY, event.getY());
-                    clickX.add(touchCenterX);
-                    clickY.add(touchCenterY);
+                    synchronized (getHolder()) {
+                        clickX.add(touchCenterX);
+                        clickY.add(touchCenterY);
+                    }
                     reset = false;
                 }
             }

@@ -55,13 +55,13 @@ public class Player{
                 canvas.drawBitmap(resized1, this.xPx / 2 - (resized1.getWidth()/2), this.yPx - resized1.getHeight(), null);
             } else {
                 // The kick sprite is picked by screen half and scaled by y over screen height, so
-                // a hit at y 960 of 1920 draws it at half size. A y near 0 would scale it to zero,
-                // which createScaledBitmap rejects.
+                // a hit at y 960 of 1920 draws it at half size. Each side is kept at 1 px or more,
+                // since a y near 0 would scale it to zero, which createScaledBitmap rejects.
                 if (x <= this.xPx / 2) {
-                    resized2 = Bitmap.createScaledBitmap(this.sprite2, (int) (this.sprite2.getWidth()*(this.y/this.yPx)),(int) (this.sprite2.getHeight()*(this.y/this.yPx)), true);
+                    resized2 = Bitmap.createScaledBitmap(this.sprite2, Math.max(1,(int) (this.sprite2.getWidth()*(this.y/this.yPx))),Math.max(1,(int) (this.sprite2.getHeight()*(this.y/this.yPx))), true);
                     canvas.drawBitmap(resized2, this.x, this.y - radius, null);
                 } else {
-                    resized2 = Bitmap.createScaledBitmap(this.sprite3, (int) (this.sprite3.getWidth()*(this.y/this.yPx)),(int) (this.sprite3.getHeight()*(this.y/this.yPx)), true);
+                    resized2 = Bitmap.createScaledBitmap(this.sprite3, Math.max(1,(int) (this.sprite3.getWidth()*(this.y/this.yPx))),Math.max(1,(int) (this.sprite3.getHeight()*(this.y/this.yPx))), true);
                     // sprite3 is right-aligned to x + radius.
                     canvas.drawBitmap(resized2, this.x - resized2.getWidth()+radius, this.y - radius, null);
                 }

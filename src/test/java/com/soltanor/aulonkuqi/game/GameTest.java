@@ -139,6 +139,22 @@ public class GameTest {
     }
 
     @Test
+    public void kickAtTopOfScreenKeepsDrawing() {
+        startGame();
+        // The tap lands in the frame that spawns the first ball, due 4000 ms after the surface
+        // was created, so it is handled before that ball is first drawn, while its centre is still
+        // the top-left corner. Frames stop for less than the kick sprite's 1000 ms.
+        frames(4000, () -> millisSinceCreated() >= 3500);
+        synchronized (panel.getHolder()) {
+            sleep(4100 - millisSinceCreated());
+            tap(5, 5);
+        }
+        sleep(100);
+        // The kick sprite is drawn at the top, at 1 px or more, instead of throwing.
+        frame();
+    }
+
+    @Test
     public void touchThatMovesOrLastsTooLongScoresNothing() {
         startGame();
         float[] ball = waitForBall();
